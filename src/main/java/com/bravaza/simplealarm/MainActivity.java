@@ -175,6 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 editor.apply();
                 set_alarm_text("Alarm off");
 
+                // The same request code and component as the set handler and bootReciever, so
+                // this matches their alarm even when another instance set it.
+                pending_intent = PendingIntent.getBroadcast(MainActivity.this, 0, my_intent, 0);
                 alarm_manager.cancel(pending_intent);
 
                 my_intent.putExtra("boolean", "alarm off");

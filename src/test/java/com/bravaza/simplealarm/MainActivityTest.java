@@ -70,6 +70,13 @@ public class MainActivityTest {
         assertTrue(value + " not in [" + range[0] + ", " + range[1] + "]", value >= range[0] && value <= range[1]);
     }
 
+    static void assertSoundServiceStartedWith(String state) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(AlarmSoundService.class.getName(), started.getComponent().getClassName());
+        assertEquals(state, started.getStringExtra("boolean"));
+    }
+
     @Test
     public void openShowsSavedTimeAndStatusAndTheAdBanner() {
         prefs().edit().putInt("saved_hour", 7).putInt("saved_min", 5)
@@ -133,10 +140,7 @@ public class MainActivityTest {
     public void theScheduledAlarmReachesAlarmReceiverWhichStartsTheSoundService() throws Exception {
         setInOneMinute(open());
         shadowOf(alarms()).peekNextScheduledAlarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(AlarmSoundService.class.getName(), started.getComponent().getClassName());
-        assertEquals("alarm on", started.getStringExtra("boolean"));
+        assertSoundServiceStartedWith("alarm on");
     }
 
     @Test
@@ -151,9 +155,6 @@ public class MainActivityTest {
         assertEquals("Alarm off", status(reopened));
         assertEquals("Alarm off", prefs().getString("saved_text", null));
         assertEquals(savedHour, prefs().getInt("saved_hour", -1));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(AlarmSoundService.class.getName(), started.getComponent().getClassName());
-        assertEquals("alarm off", started.getStringExtra("boolean"));
+        assertSoundServiceStartedWith("alarm off");
     }
 }

@@ -111,9 +111,9 @@ public class AlarmSoundService extends Service {
 
         //If music playing and alarm turned off, turn music off
         else if(this.isRunning && id==0){
-            // The player is left reset. The next "alarm on" creates a new one.
+            // The player is released. The next "alarm on" creates a new one.
             media_alarm.stop();
-            media_alarm.reset();
+            media_alarm.release();
             this.isRunning = false;
             this.startId = 0;
             my_notification_manager.cancelAll();

@@ -31,7 +31,10 @@ public class bootReciever extends BroadcastReceiver {
 
             SharedPreferences sharedPref = context.
                     getSharedPreferences("TODdata",Context.MODE_PRIVATE);
-            // With nothing saved, this defaults to midnight.
+            // Quit saves "Alarm off" and leaves the time, so only a set alarm is scheduled again.
+            if ("Alarm off".equals(sharedPref.getString("saved_text", "Alarm off"))) {
+                return;
+            }
             int hour = sharedPref.getInt("saved_hour", 0);
             int minute = sharedPref.getInt("saved_min", 0);
             long current_time = System.currentTimeMillis();

@@ -68,7 +68,7 @@ public class AlarmSoundServiceTest {
         assertSame(player, start("alarm on").media_alarm);
         assertEquals(State.STARTED, shadowOf(player).getState());
         start("alarm off");
-        assertEquals(State.IDLE, shadowOf(player).getState());
+        assertEquals(State.END, shadowOf(player).getState());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         start("alarm off");
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());

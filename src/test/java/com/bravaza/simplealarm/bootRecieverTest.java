@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,11 @@ public class bootRecieverTest {
     }
 
     @Test
-    public void withNothingSavedBootSchedulesTheNextMidnight() {
-        long now = System.currentTimeMillis();
-        Calendar trigger = Calendar.getInstance();
-        trigger.setTimeInMillis(boot().get(0).triggerAtTime);
-        assertEquals(0, trigger.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, trigger.get(Calendar.MINUTE));
-        assertTrue(trigger.getTimeInMillis() > now && trigger.getTimeInMillis() <= now + DAY);
+    public void bootSchedulesNothingWhenNoAlarmWasSetOrItWasQuit() {
+        assertTrue(boot().isEmpty());
+        MainActivity activity = open();
+        setInOneMinute(activity);
+        activity.findViewById(R.id.quit_alarm).performClick();
+        assertTrue(boot().isEmpty());
     }
 }

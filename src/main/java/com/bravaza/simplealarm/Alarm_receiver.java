@@ -13,16 +13,16 @@ public class Alarm_receiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("Reciever works","yes");
-        String getBools = intent.getExtras().getString("boolean");
+        String state = intent.getExtras().getString("boolean");
 
-        Log.e("Key works?",getBools);
+        Log.e("Key works?",state);
 
 
 
         //Send boolean to ringtone service here
         Intent service_intent = new Intent(context,AlarmSoundService.class);
         //Send true or false using extras
-        service_intent.putExtra("boolean",getBools);
+        service_intent.putExtra("boolean",state);
         //Start the service to toggle alarm
         context.startService(service_intent);
     }

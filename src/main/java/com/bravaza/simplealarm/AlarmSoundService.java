@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -41,7 +40,7 @@ public class AlarmSoundService extends Service {
 
 
         //Extract output from previous Intent
-        String state = (intent.getExtras()).getString("boolean");
+        String state = intent.getExtras().getString("boolean");
 
         //Create notification manager object to manage notifications
         NotificationManager my_notification_manager =
@@ -72,11 +71,8 @@ public class AlarmSoundService extends Service {
                 media_alarm.start();
             } catch (IOException e) {
                 e.printStackTrace();
-                Context context2 = getApplicationContext();
-                CharSequence text2 = "IO error, please close app and try again";
-                int duration2 = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(context2, text2, duration2);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "IO error, please close app and try again",
+                        Toast.LENGTH_SHORT).show();
             }
 
             Intent intent_for_main = new Intent(getApplicationContext(),MainActivity.class);

@@ -37,10 +37,8 @@ public class bootReciever extends BroadcastReceiver {
             }
             int hour = sharedPref.getInt("saved_hour", 0);
             int minute = sharedPref.getInt("saved_min", 0);
-            long current_time = System.currentTimeMillis();
-            // Replaced by the moment Calendar.getInstance() captured, which is the base the
-            // comparison below uses.
-            current_time = calendar.getTimeInMillis();
+            // The moment Calendar.getInstance() captured is the base the comparison below uses.
+            long current_time = calendar.getTimeInMillis();
 
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
